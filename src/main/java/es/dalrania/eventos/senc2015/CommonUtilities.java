@@ -29,7 +29,7 @@ public final class CommonUtilities {
 	 * @param message: The message you would like to log. 
 	 * */
 	static void displayMessage(Context context, String message) {
-		// The action must match the IntentFilter that MainActivity registers in onStart, or no
+		// The action must match the IntentFilter that MainActivity registers in onResume, or no
 		// receiver gets this broadcast.
 		Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
 		intent.putExtra(EXTRA_MESSAGE, message);

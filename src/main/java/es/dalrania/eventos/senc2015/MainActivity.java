@@ -47,7 +47,7 @@ public class MainActivity extends CordovaActivity {
 	        		idPush = mensajeGCM.getData().getString("idPush");
 	        	} else {
 	        		Log.i(TAG, "El servidor de GCM indica que se ha desregistrado el dispositivo. Se guarda en local y env\ufffda al servidor de Ejemplo");
-	        		idPush = null; //Este caso solo ocurre si se permite desregistrar al usuario
+	        		idPush = ""; //Este caso solo ocurre si se permite desregistrar al usuario
 	        	}
 	        	
 	        	//Se invoca al JavaScript para que guarde el idPush
@@ -78,11 +78,8 @@ public class MainActivity extends CordovaActivity {
 		super.onCreate(savedInstanceState);
 		super.init();
 		
-		// Only the first instance becomes the singleton; later instances leave it pointing at the
-		// first.
-		if (singleton == null) {
-			singleton = this;
-		}
+		// Each new instance becomes the singleton, so a recreated activity replaces the destroyed one.
+		singleton = this;
 		
 		//Con la carga de esta URL comienza la aplicación del evento concreto
 		super.loadUrl(launchUrl);
@@ -99,10 +96,6 @@ public class MainActivity extends CordovaActivity {
             Log.i(TAG, "Realizando comprobaciones GCM");
             GCMRegistrar.checkDevice(this);
             GCMRegistrar.checkManifest(this);
-            // Registered here and unregistered in onPause, onStop and onDestroy. After the first
-            // unregister, the later calls throw IllegalArgumentException, which each of those
-            // methods catches and logs.
-            registerReceiver(handleBroadcast, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
             final String regId = GCMRegistrar.getRegistrationId(this);
             // With no stored registration id, a new registration is requested and the result
             // arrives through GCMIntentService.onRegistered.
@@ -125,6 +118,14 @@ public class MainActivity extends CordovaActivity {
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Registered here and unregistered in onPause, onStop and onDestroy. After the first
+        // unregister, the later calls throw IllegalArgumentException, which each of those
+        // methods catches and logs.
+        registerReceiver(handleBroadcast, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
+    }
 
     @Override
     protected void onStop() {

@@ -29,11 +29,8 @@ public final class Host {
 	private Host() {
 	}
 
-	/** Launches MainActivity through its lifecycle as the first activity; the page opens the bridge. */
+	/** Launches MainActivity through its lifecycle; the page opens the bridge. */
 	public static ActivityController<MainActivity> launch() throws ReflectiveOperationException {
-		Field singleton = MainActivity.class.getDeclaredField("singleton");
-		singleton.setAccessible(true);
-		singleton.set(null, null);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		secret = Integer.parseInt(bridge().promptOnJsPrompt(PAGE, "", "gap_init:3"));
 		return controller;

@@ -3,6 +3,7 @@ package es.dalrania.eventos.senc2015;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,10 @@ public class PushTest {
 
 	@Test
 	public void registrationIdReachesThePage() throws Exception {
-		Host.launch();
+		// The activity is destroyed and launched again in the same process: the new one gets the id.
+		Host.launch().pause().stop().destroy();
+		MainActivity activity = Host.launch().get();
+		assertSame(activity, MainActivity.getSingleton());
 		Host.runStartedServices();
 		String id = GCMRegistrar.getRegistrationId(app);
 		assertFalse(id.isEmpty());
@@ -66,12 +70,11 @@ public class PushTest {
 	public void unregistrationClearsTheMarkAndTheId() throws Exception {
 		Host.launch();
 		Host.runStartedServices();
-		String script = page();
 		GCMRegistrar.setRegisteredOnServer(app, true);
 		Host.deliver(new Intent(REGISTRATION).putExtra("unregistered", app.getPackageName()));
 		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
 		assertEquals(1, logs("SENC2015", "El servidor de GCM indica que se ha desregistrado el dispositivo. Se guarda en local y env\ufffda al servidor de Ejemplo"));
-		assertEquals(script, page());
+		assertEquals("guardarIdPush('');", page());
 
 		// GCM was told to unregister; its answer finds the device no longer marked, and is only logged.
 		Intent answer = shadowOf(app).getNextStartedService();

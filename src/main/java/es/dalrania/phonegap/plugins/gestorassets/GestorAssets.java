@@ -124,9 +124,9 @@ public class GestorAssets extends CordovaPlugin {
 		final String ficherosTemp[] = assetManager.list(dirEnAssets); //Obtiene solo los ficheros directos
 		for (int i = 0; i < ficherosTemp.length; i++) {
 			final String fichero = dirEnAssets+"/"+ficherosTemp[i];
-			// The test looks at the whole joined path, directory part included. A dot anywhere
-			// counts the entry as a file, and no dot counts it as a directory to descend into.
-			if (fichero.indexOf(".") != -1) { //Es un fichero
+			// The test looks at the entry's own name: a dot counts it as a file, and no dot counts
+			// it as a directory to descend into.
+			if (ficherosTemp[i].indexOf(".") != -1) { //Es un fichero
 				ficheros.add(fichero);
 			} else {
 				//Es un directorio, por tanto hay que hacer una b\ufffdsqueda recursiva
@@ -166,17 +166,16 @@ public class GestorAssets extends CordovaPlugin {
 		if (!ficheroDestino.exists() || sobreescribir) {
 			//Realizamos la copia
 			final AssetManager assetManager = MainActivity.getSingleton().getAssets();
-			InputStream inputStream = assetManager.open(rutaAssets);
-			OutputStream outputStream = new FileOutputStream(ficheroDestino.getAbsolutePath());
-			// Transfer bytes from in to out
-		    byte[] buf = new byte[1024];
-		    int len;
-		    // Copies in 1 KB chunks until read reports no more bytes.
-		    while ((len = inputStream.read(buf)) > 0) {
-		        outputStream.write(buf, 0, len);
-		    }
-		    inputStream.close();
-		    outputStream.close();
+			try (InputStream inputStream = assetManager.open(rutaAssets);
+					OutputStream outputStream = new FileOutputStream(ficheroDestino.getAbsolutePath())) {
+				// Transfer bytes from in to out
+			    byte[] buf = new byte[1024];
+			    int len;
+			    // Copies in 1 KB chunks until read reports no more bytes.
+			    while ((len = inputStream.read(buf)) > 0) {
+			        outputStream.write(buf, 0, len);
+			    }
+			}
 		}
 	}
 }
