@@ -172,9 +172,9 @@ public class GCMIntentService extends GCMBaseIntentService {
         
         // With a fixed id, each new notification replaces the previous one instead of adding
         // another.
-        final int HELLO_ID = 0;
+        final int ID_NOTIFICACION = 0;
         
-        notificationManager.notify(HELLO_ID, notificacion);
+        notificationManager.notify(ID_NOTIFICACION, notificacion);
     }
     
 }
